@@ -1,0 +1,34 @@
+package app.store;
+
+import androidx.fragment.app.u_2;
+import androidx.lifecycle.h0_2;
+
+import collection.CompactArray;
+
+import util.Checks;
+
+/**
+ * Holds an array-backed store whose entries are released in {@link #a()}.
+ */
+public final class ClearableStore extends h0_2 {
+    public static final u_2 FACTORY =
+            new u_2(1);
+
+    public final CompactArray store =
+            new CompactArray();
+
+    @Override
+    public final void a() {
+        CompactArray store = this.store;
+        int size = store.size;
+        if (size > 0) {
+            Checks.check(store.values[0]);
+            throw null;
+        }
+        Object[] values = store.values;
+        for (int i = 0; i < size; i++) {
+            values[i] = null;
+        }
+        store.size = 0;
+    }
+}
