@@ -25,7 +25,7 @@ public final class ClickHandler implements View.OnClickListener {
                 mainActivity.reloadPage();
                 return;
             default:
-                mainActivity.setDesktopMode(!mainActivity.desktopMode, true);
+                mainActivity.applyDesktopMode(!mainActivity.desktopMode, true);
                 return;
         }
     }

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputContentInfo;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import id.ac.synonor.siakad.MainActivity;
 
@@ -46,8 +47,8 @@ public final class InputContentCommitter implements InputCallback, CommitContent
         if (mainActivity.fileChooserCallback != null) {
             Uri[] uriArr = null;
             // Any value other than -1 answers the callback with null.
-            if (result.a == -1) {
-                Intent intent = result.b;
+            if (result.getResultCode() == -1) {
+                Intent intent = result.getData();
                 // Multiple selections arrive as ClipData, which takes precedence over the single
                 // data URI.
                 if (intent != null && intent.getClipData() != null) {
@@ -72,6 +73,18 @@ public final class InputContentCommitter implements InputCallback, CommitContent
             mainActivity.fileChooserCallback = null;
             mainActivity.pendingUri = null;
         }
+    }
+
+    /** Pull to refresh reloads the host activity's page. */
+    @Override
+    public final void onRefresh() {
+        ((MainActivity) this.host).reloadPage();
+    }
+
+    /** The swipe starts only while the WebView is scrolled to its top. */
+    @Override
+    public final boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return ((MainActivity) this.host).web.getScrollY() > 0;
     }
 
     public final boolean commitContent(ContentInfoWrapper contentInfo, int flags, Bundle bundle) {

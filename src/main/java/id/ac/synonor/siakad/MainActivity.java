@@ -20,7 +20,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.o_2;
 import androidx.lifecycle.l0_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,8 +36,6 @@ import app.webview.PrintBridge;
 
 import compat.BaseActivity;
 import compat.ScriptHandle;
-
-import contract.LaunchContract;
 
 import java.util.Collections;
 import java.util.Set;
@@ -61,9 +60,9 @@ import webfeature.FeatureCheck;
  */
 public class MainActivity extends BaseActivity {
 
-    public static final int NONE = 0;
+    public static final int DEFAULT_FLAGS = 0;
 
-    private static final String HOME = "http://portal.example/";
+    private static final String HOME = "http://portal.campus.example/";
     /** Forces a desktop-width viewport meta tag on the document while it loads. */
     private static final String DESKTOP_OBSERVER_SCRIPT =
             "(function(){var c='width=1280';function fix(){"
@@ -81,17 +80,17 @@ public class MainActivity extends BaseActivity {
             + "fix();})();";
 
     public WebView web;
-    public SwipeRefreshLayout swipe;
-    public ProgressBar bar;
+    public SwipeRefreshLayout swipeRefresh;
+    public ProgressBar progressBar;
     public View offline;
     public ImageButton mode;
     public SharedPreferences prefs;
     public boolean desktopMode;
     public String appUserAgent;
     public String desktopUserAgent;
-    public d_2 launcher;
+    public ActivityResultLauncher activityLauncher;
     public long lastEventTime;
-    public boolean eventHandled;
+    public boolean hasLoaded;
     /**
      * Handle of the injected desktop viewport script, removed again
      * when switching back to mobile mode.
@@ -105,8 +104,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         web = (WebView) findViewById(R.id.web);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        bar = (ProgressBar) findViewById(R.id.progress);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         offline = findViewById(R.id.offline);
 
         WebSettings s = web.getSettings();
@@ -146,20 +145,20 @@ public class MainActivity extends BaseActivity {
         web.setWebChromeClient(new FileChooserChromeClient(this));
         web.setDownloadListener(new DownloadHandler(this));
 
-        swipe.setColorSchemeResources(
+        swipeRefresh.setColorSchemeResources(
                 R.color.green_700, R.color.gold);
-        swipe.setOnChildScrollUpCallback(
+        swipeRefresh.setOnChildScrollUpCallback(
                 new InputContentCommitter(this));
-        swipe.setOnRefreshListener(
+        swipeRefresh.setOnRefreshListener(
                 new InputContentCommitter(this));
 
         findViewById(R.id.retry).setOnClickListener(
                 new ClickHandler(this, 0));
-        LaunchContract resultContract = new LaunchContract();
+        ActivityResultContracts.StartActivityForResult resultContract = new ActivityResultContracts.StartActivityForResult();
         InputContentCommitter resultCallback = new InputContentCommitter(this);
         String key = "activity_rq#" + h.getAndIncrement();
-        launcher = i_3.c(key, this, resultContract, resultCallback);
-        g.a(this, new o_2(this, true, 1));
+        activityLauncher = getActivityResultRegistry().register(key, this, resultContract, resultCallback);
+        getOnBackPressedDispatcher().addCallback(this, new o_2(this, true, 1));
 
         // Desktop-mode is persisted and applied before the first load.
         prefs = getSharedPreferences(
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public Uri pendingUri;
-    public ValueCallback pendingDl;
+    public ValueCallback fileChooserCallback;
     public String pendingUrl, pendingUserAgent, pendingContentDisposition, pendingMimeType;
 
     /**

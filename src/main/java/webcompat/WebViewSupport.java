@@ -1,0 +1,5 @@
+package webcompat;
+
+public final class WebViewSupport {
+    public static int version;
+}
