@@ -1,5 +1,7 @@
 package app.locale;
 
+import android.text.TextUtils;
+
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -54,10 +56,6 @@ public final class LegacyLocaleList implements LocaleListInterface {
 
     @Override
     public final String toString() {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < locales.length; i++) {
-            sb.append(i == 0 ? "" : ",").append(locales[i]);
-        }
-        return sb.append("]").toString();
+        return "[" + TextUtils.join(",", this.locales) + "]";
     }
 }
