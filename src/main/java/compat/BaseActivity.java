@@ -9,5 +9,5 @@ import java.util.concurrent.atomic.AtomicInteger;
  * activity-result keys, since ComponentActivity keeps its own private.
  */
 public class BaseActivity extends ComponentActivity {
-    public final AtomicInteger h = new AtomicInteger();
+    public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
 }

@@ -16,7 +16,7 @@ import android.view.ContentInfo;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ExecutorBase;
 
 import app.executor.ExecutorHolder;
 import app.locale.LegacyLocaleList;
@@ -89,9 +89,9 @@ public class LibraryPartsTest {
     @Test
     public void uiThreadCheckTellsTheMainThreadApart() throws Exception {
         ExecutorHolder holder = new ExecutorHolder();
-        assertTrue(holder.K());
+        assertTrue(holder.isMainThread());
         boolean[] onWorker = {true};
-        Thread worker = new Thread(() -> onWorker[0] = holder.K() || holder.executor.K());
+        Thread worker = new Thread(() -> onWorker[0] = holder.isMainThread() || holder.executor.isMainThread());
         worker.start();
         worker.join();
         assertFalse(onWorker[0]);
@@ -142,7 +142,7 @@ public class LibraryPartsTest {
 
     @Test
     public void documentStartScriptsGoThroughTheWebViewGlue() {
-        assertFalse(l0_2.x());
+        assertFalse(ExecutorBase.isDocumentStartScriptSupported());
         List<String> calls = new ArrayList<>();
         InvocationHandler script = (proxy, method, args) -> calls.add(method.getName());
         InvocationHandler webView = (proxy, method, args) -> {

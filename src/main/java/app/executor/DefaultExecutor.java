@@ -2,14 +2,14 @@ package app.executor;
 
 import android.os.Looper;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ExecutorBase;
 
 import java.util.concurrent.Executors;
 
 /**
  * Executor that creates a fixed thread pool and checks for the main thread.
  */
-public final class DefaultExecutor extends l0_2 {
+public final class DefaultExecutor extends ExecutorBase {
     /** Lock object. */
     public final Object lock = new Object();
 
@@ -21,7 +21,7 @@ public final class DefaultExecutor extends l0_2 {
     }
 
     /** Returns {@code true} on the UI thread. */
-    public final boolean K() {
+    public final boolean isMainThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

@@ -1,6 +1,6 @@
 package app.store;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.StoreFactory;
 import androidx.lifecycle.h0_2;
 
 import collection.CompactArray;
@@ -11,8 +11,8 @@ import util.Checks;
  * Holds an array-backed store whose entries are released in {@link #a()}.
  */
 public final class ClearableStore extends h0_2 {
-    public static final u_2 FACTORY =
-            new u_2(1);
+    public static final StoreFactory FACTORY =
+            new StoreFactory(1);
 
     public final CompactArray store =
             new CompactArray();

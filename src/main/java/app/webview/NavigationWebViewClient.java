@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ExecutorBase;
 
 import id.ac.synonor.siakad.MainActivity;
 import id.ac.synonor.siakad.R;
@@ -41,7 +41,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         // Redirects page print calls to the SiakadApp interface, titled by the document title or
         // "Campus Portal".
         webView.evaluateJavascript("window.print=function(){SiakadApp.print(document.title||'Campus Portal');};", null);
-        if (mainActivity.desktopMode && !l0_2.x()) {
+        if (mainActivity.desktopMode && !ExecutorBase.isDocumentStartScriptSupported()) {
             // Forces a 1280-wide viewport, adding a meta viewport tag if none exists and
             // reapplying it on each DOM mutation.
             webView.evaluateJavascript("(function(){var c='width=1280';function fix(){var m=document.querySelectorAll('meta[name=viewport]');if(!m.length&&document.head){var n=document.createElement('meta');n.name='viewport';document.head.appendChild(n);m=[n];}for(var i=0;i<m.length;i++){if(m[i].getAttribute('content')!==c)m[i].setAttribute('content',c);}}var o=new MutationObserver(fix);o.observe(document,{childList:true,subtree:true});document.addEventListener('DOMContentLoaded',function(){fix();o.disconnect();});fix();})();", null);

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.o_2;
-import androidx.lifecycle.l0_2;
+import androidx.fragment.app.BackNavigationCallback;
+import androidx.lifecycle.ExecutorBase;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.webview.ClickHandler;
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity {
                 new ClickHandler(this, 0));
         ActivityResultContracts.StartActivityForResult resultContract = new ActivityResultContracts.StartActivityForResult();
         InputContentCommitter resultCallback = new InputContentCommitter(this);
-        String key = "activity_rq#" + h.getAndIncrement();
+        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         activityLauncher = getActivityResultRegistry().register(key, this, resultContract, resultCallback);
-        getOnBackPressedDispatcher().addCallback(this, new o_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this, true, 1));
 
         // Desktop-mode is persisted and applied before the first load.
         prefs = getSharedPreferences(
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 
         // Inject the desktop viewport script at document start when the
         // WebView supports it; any previous injection is removed first.
-        if (l0_2.x()) {
+        if (ExecutorBase.isDocumentStartScriptSupported()) {
             ScriptHandle handle = documentStartHandle;
             if (handle != null) {
                 ((ScriptHandlerBoundaryInterface)

@@ -3,10 +3,10 @@ package androidx.fragment.app;
 /**
  * Factory of a store, told apart by its kind.
  */
-public final class u_2 {
+public final class StoreFactory {
     public final int kind;
 
-    public u_2(int kind) {
+    public StoreFactory(int kind) {
         this.kind = kind;
     }
 }

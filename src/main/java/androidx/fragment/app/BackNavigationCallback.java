@@ -8,11 +8,11 @@ import id.ac.synonor.siakad.MainActivity;
  * Back handler. Kind 1 steps the activity's WebView back through its history and, when it has
  * none, lets the activity finish.
  */
-public final class o_2 extends OnBackPressedCallback {
+public final class BackNavigationCallback extends OnBackPressedCallback {
     public final Object owner;
     public final int kind;
 
-    public o_2(Object owner, boolean enabled, int kind) {
+    public BackNavigationCallback(Object owner, boolean enabled, int kind) {
         super(enabled);
         this.owner = owner;
         this.kind = kind;

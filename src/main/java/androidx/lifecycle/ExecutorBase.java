@@ -5,12 +5,12 @@ import webfeature.FeatureCheck;
 /**
  * Base of the executors, which tell whether the caller runs on the UI thread.
  */
-public abstract class l0_2 {
+public abstract class ExecutorBase {
     /** Returns {@code true} on the UI thread. */
-    public abstract boolean K();
+    public abstract boolean isMainThread();
 
     /** Whether the installed WebView can inject scripts at document start. */
-    public static boolean x() {
+    public static boolean isDocumentStartScriptSupported() {
         return FeatureCheck.documentStartScript.isSupported();
     }
 }
