@@ -100,11 +100,11 @@ public class LibraryPartsTest {
     @Test
     public void clearableStoreReleasesItsStore() {
         ClearableStore store = new ClearableStore();
-        store.a();
+        store.onCleared();
         assertEquals(0, store.store.size);
         store.store.values[0] = "entry";
         store.store.size = 1;
-        assertThrows(NullPointerException.class, store::a);
+        assertThrows(NullPointerException.class, store::onCleared);
     }
 
     @Test

@@ -2,7 +2,7 @@ package app.locale;
 
 import android.os.LocaleList;
 
-import androidx.emoji2.text.z_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public final class LocaleListApi24 implements LocaleListInterface {
      */
     @Override
     public final boolean equals(Object obj) {
-        return z_2.z(((LocaleListInterface) obj).unwrap(), this.list);
+        return ObjectsCompat.equals(((LocaleListInterface) obj).unwrap(), this.list);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package app.store;
 
 import androidx.fragment.app.StoreFactory;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.CompactArray;
 
 import util.Checks;
 
 /**
- * Holds an array-backed store whose entries are released in {@link #a()}.
+ * Holds an array-backed store whose entries are released in {@link #onCleared()}.
  */
-public final class ClearableStore extends h0_2 {
+public final class ClearableStore extends ViewModel {
     public static final StoreFactory FACTORY =
             new StoreFactory(1);
 
@@ -18,7 +18,7 @@ public final class ClearableStore extends h0_2 {
             new CompactArray();
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         CompactArray store = this.store;
         int size = store.size;
         if (size > 0) {
