@@ -23,22 +23,21 @@ public final class DraggableTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE; other actions, cancel included,
-        // return false and leave the state alone.
+        // Other actions, cancel included, return false and leave the state alone.
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startRawX = motionEvent.getRawX();
                 this.startRawY = motionEvent.getRawY();
                 this.startX = view.getX();
                 this.startY = view.getY();
                 this.dragging = false;
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!this.dragging) {
                     view.performClick();
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Raw screen coordinates are used because the view moves under the finger, which
                 // would shift view-relative ones.
                 float rawX = motionEvent.getRawX() - this.startRawX;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -26,8 +27,8 @@ public final class FileChooserChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int progress) {
         MainActivity mainActivity = this.activity;
         mainActivity.progressBar.setProgress(progress);
-        // 0 and 8 are View.VISIBLE and View.GONE, so the bar hides at 100.
-        mainActivity.progressBar.setVisibility(progress < 100 ? 0 : 8);
+        // The bar hides at 100.
+        mainActivity.progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -40,8 +41,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         }
         mainActivity.fileChooserCallback = valueCallback;
         Intent createIntent = fileChooserParams.createIntent();
-        // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-        if (fileChooserParams.getMode() == 1) {
+        if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
             createIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         }
         Intent createChooser = Intent.createChooser(createIntent, mainActivity.getString(R.string.choose_file));
@@ -69,9 +69,8 @@ public final class FileChooserChromeClient extends WebChromeClient {
                     mainActivity.pendingUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", createTempFile);
                     Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent2.putExtra("output", mainActivity.pendingUri);
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
-                    // the camera app can write the file.
-                    intent2.addFlags(3);
+                    // The camera app can write the file.
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = intent2;
                 }
             } catch (IOException | IllegalArgumentException e) {

@@ -1,17 +1,20 @@
 package app.webview;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import id.ac.synonor.siakad.MainActivity;
@@ -46,8 +49,8 @@ public final class InputContentCommitter implements InputCallback, CommitContent
         // Without a pending WebView callback the result is dropped.
         if (mainActivity.fileChooserCallback != null) {
             Uri[] uriArr = null;
-            // Any value other than -1 answers the callback with null.
-            if (result.getResultCode() == -1) {
+            // Any result other than RESULT_OK answers the callback with null.
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent intent = result.getData();
                 // Multiple selections arrive as ClipData, which takes precedence over the single
                 // data URI.
@@ -89,9 +92,9 @@ public final class InputContentCommitter implements InputCallback, CommitContent
 
     public final boolean commitContent(ContentInfoWrapper contentInfo, int flags, Bundle bundle) {
         View view = (View) this.host;
-        // On API 25+ with flag bit 1 set, permission is requested first; if that throws, the
+        // On API 25+ with the read flag set, permission is requested first; if that throws, the
         // content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentSource) contentInfo.impl).requestPermission();
             } catch (Exception e) {
@@ -111,9 +114,9 @@ public final class InputContentCommitter implements InputCallback, CommitContent
         // API 31+ uses the platform builder and older releases the legacy one; both get the same
         // clip and source value.
         if (sdkInt >= 31) {
-            builder = new PlatformContentBuilder(clipData, 2);
+            builder = new PlatformContentBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
-            builder = new LegacyContentBuilder(clipData, 2);
+            builder = new LegacyContentBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         }
         builder.setLinkUri(source.getLinkUri());
         builder.setExtras(bundle);

@@ -77,9 +77,9 @@ public final class NavigationWebViewClient extends WebViewClient {
             Context context = this.activity;
             try {
                 if ("intent".equals(url.getScheme())) {
-                    // Flag 1 is Intent.URI_INTENT_SCHEME; BROWSABLE plus cleared component and
+                    // BROWSABLE plus cleared component and
                     // selector limit page links to activities open to browser launches.
-                    parseUri = Intent.parseUri(url.toString(), 1);
+                    parseUri = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME);
                     parseUri.addCategory("android.intent.category.BROWSABLE");
                     parseUri.setComponent(null);
                     parseUri.setSelector(null);
@@ -88,9 +88,9 @@ public final class NavigationWebViewClient extends WebViewClient {
                 }
                 context.startActivity(parseUri);
             } catch (ActivityNotFoundException | URISyntaxException e) {
-                // 0 is Toast.LENGTH_SHORT; true is still returned so the WebView doesn't try to
+                // True is still returned so the WebView doesn't try to
                 // load the scheme itself.
-                Toast.makeText(context, R.string.no_app, 0).show();
+                Toast.makeText(context, R.string.no_app, Toast.LENGTH_SHORT).show();
             }
             return true;
         }
