@@ -21,7 +21,6 @@ public final class ClickHandler implements View.OnClickListener {
         // Action 0 reloads the page; every other value toggles desktop mode.
         switch (action) {
             case 0:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.reloadPage();
                 return;
             default:

@@ -17,7 +17,6 @@ public final class DownloadHandler implements DownloadListener {
      */
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int flags = MainActivity.DEFAULT_FLAGS;
         MainActivity mainActivity = this.activity;
         mainActivity.downloadFile(url, userAgent, contentDisposition, mimeType);
     }

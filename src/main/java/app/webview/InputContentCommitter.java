@@ -109,11 +109,10 @@ public final class InputContentCommitter implements InputCallback, CommitContent
         }
         InputContentSource source = (InputContentSource) contentInfo.impl;
         ClipData clipData = new ClipData(source.getDescription(), new ClipData.Item(source.getContentUri()));
-        int sdkInt = Build.VERSION.SDK_INT;
         ContentBuilder builder;
         // API 31+ uses the platform builder and older releases the legacy one; both get the same
         // clip and source value.
-        if (sdkInt >= 31) {
+        if (Build.VERSION.SDK_INT >= 31) {
             builder = new PlatformContentBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
             builder = new LegacyContentBuilder(clipData, ContentInfo.SOURCE_INPUT_METHOD);

@@ -63,7 +63,6 @@ public final class NavigationWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         Intent parseUri;
         Uri url = webResourceRequest.getUrl();
-        int flags = MainActivity.DEFAULT_FLAGS;
         // Only http or https on the portal host stays in the WebView; the host is compared
         // case-insensitively.
         boolean isAppUrl = url != null && "portal.campus.example".equalsIgnoreCase(url.getHost())

@@ -49,8 +49,6 @@ import reflect.BoundaryCasts;
 import splash.SplashInstaller;
 import splash.SplashInstaller31;
 
-import webcompat.WebViewSupport;
-
 import webfeature.FactoryHolder;
 import webfeature.FeatureCheck;
 
@@ -59,8 +57,6 @@ import webfeature.FeatureCheck;
  * toggle, offline view and native downloads.
  */
 public class MainActivity extends BaseActivity {
-
-    public static final int DEFAULT_FLAGS = 0;
 
     private static final String HOME = "http://portal.campus.example/";
     /** Forces a desktop-width viewport meta tag on the document while it loads. */
@@ -214,15 +210,13 @@ public class MainActivity extends BaseActivity {
                 documentStartHandle = null;
             }
             if (on) {
-                WebView webView = web;
                 Set allowedOrigins = Collections.singleton("*");
-                int version = WebViewSupport.version;
                 if (!FeatureCheck.documentStartScript.isSupported()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
                 ScriptHandlerBoundaryInterface boundary = (ScriptHandlerBoundaryInterface) BoundaryCasts.cast(
                         ScriptHandlerBoundaryInterface.class,
-                        FactoryHolder.factory.createWebView(webView)
+                        FactoryHolder.factory.createWebView(web)
                                 .addDocumentStartJavaScript(
                                         DESKTOP_OBSERVER_SCRIPT,
                                         (String[]) allowedOrigins.toArray(new String[0])));

@@ -1,5 +1,0 @@
-package webcompat;
-
-public final class WebViewSupport {
-    public static int version;
-}
