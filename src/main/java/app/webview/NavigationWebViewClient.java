@@ -31,9 +31,8 @@ public final class NavigationWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         MainActivity mainActivity = this.activity;
         mainActivity.swipeRefresh.setRefreshing(false);
-        // hasLoaded turns true only through a main-frame error, so the offline view is hidden only
-        // if none occurred since onPageStarted.
-        if (!mainActivity.hasLoaded) {
+        // The offline view is hidden only if no main-frame error occurred since onPageStarted.
+        if (!mainActivity.loadFailed) {
             mainActivity.showOffline(false);
         }
         // Cookies are written to storage after each page so the session outlives the process.
@@ -53,7 +52,7 @@ public final class NavigationWebViewClient extends WebViewClient {
         // Subresource failures are ignored; only main-frame errors show the offline view.
         if (webResourceRequest.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
-            mainActivity.hasLoaded = true;
+            mainActivity.loadFailed = true;
             mainActivity.swipeRefresh.setRefreshing(false);
             mainActivity.showOffline(true);
         }
@@ -99,6 +98,6 @@ public final class NavigationWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         // Reset on every navigation so a previous error doesn't carry over.
-        this.activity.hasLoaded = false;
+        this.activity.loadFailed = false;
     }
 }

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
     public String desktopUserAgent;
     public ActivityResultLauncher activityLauncher;
     public long lastEventTime;
-    public boolean hasLoaded;
+    public boolean loadFailed;
     /**
      * Handle of the injected desktop viewport script, removed again
      * when switching back to mobile mode.
@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity {
 
         // The app UA is the WebView UA plus our tag. The desktop UA drops the
         // Android and mobile tokens so sites see a desktop browser.
-        String gecko = s.getUserAgentString();
-        appUserAgent = gecko + " SiakadApp/1.1";
-        desktopUserAgent = gecko
+        String defaultUserAgent = s.getUserAgentString();
+        appUserAgent = defaultUserAgent + " SiakadApp/1.1";
+        desktopUserAgent = defaultUserAgent
                 .replaceAll("\\([^)]*Android[^)]*\\)", "(X11; Linux x86_64)")
                 .replace("; wv", "")
                 .replace(" Mobile", "")
