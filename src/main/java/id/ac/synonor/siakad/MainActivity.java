@@ -99,9 +99,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        web = (WebView) findViewById(R.id.web);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        web = findViewById(R.id.web);
+        swipeRefresh = findViewById(R.id.swipe);
+        progressBar = findViewById(R.id.progress);
         offline = findViewById(R.id.offline);
 
         WebSettings s = web.getSettings();
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
                 "siakad",
                 Context.MODE_PRIVATE);
         // Mode button: click handler plus a touch listener for dragging.
-        mode = (ImageButton) findViewById(R.id.mode);
+        mode = findViewById(R.id.mode);
         int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         mode.setOnClickListener(new ClickHandler(this, 1));
         mode.setOnTouchListener(new DraggableTouchListener(touchSlop));
